@@ -174,6 +174,13 @@ public class CrApi {
                 .getInt(CroiseSetting.KEY_SPEECH_RATE_STATUS, 1) : -1;
     }
 
+    /** The vibration count that VibrationSettingActivity stored under key, 0 for none. */
+    public static int getVibrationCount(Context context, String key) {
+        return context.getApplicationContext()
+                .getSharedPreferences(KEY_VIBRATION_SETTING_PREFERENCES, Context.MODE_PRIVATE)
+                .getInt(key, 0);
+    }
+
     public static void setDeviceSelectName(Context context, String deviceSelectName) {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences(
                 KEY_DEVICE_INFO_PREFERENCES, Context.MODE_PRIVATE);
