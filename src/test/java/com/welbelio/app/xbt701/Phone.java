@@ -10,11 +10,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.welbelio.app.xbt701.common.CrDeviceItem;
 import com.welbelio.app.xbt701.connect.BluetoothService;
 import com.welbelio.app.xbt701.connect.CrServiceManager;
+import com.welbelio.app.xbt701.connect.GaiaConnect;
 import com.welbelio.app.xbt701.main.MainActivity;
+import com.welbelio.app.xbt701.ttsEngine.CrTTSService;
+import com.welbelio.app.xbt701.ttsEngine.NotificationListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +35,9 @@ import java.time.Duration;
 public class Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class);
+	public ServiceController<CrTTSService> tts;
 	public ActivityController<? extends Activity> splash;
+	private int startId;
 
 	/** Bluetooth on or off, and BluetoothService ready for the bind that the app asks for. */
 	public Phone(boolean bluetoothOn) {
@@ -39,10 +45,17 @@ public class Phone {
 		CrDeviceItem.connectResult = 0;
 		CrDeviceItem.deviceName = null;
 		CrDeviceItem.deviceAddress = null;
+		GaiaConnect.isRebootDevice = false;
 		// Install-time permissions, which a phone grants with the app.
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class), service.get().mBinder);
+	}
+
+	/** The user allows this app's notification listener in the system settings. */
+	public void grantNotificationAccess() {
+		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+				app.getPackageName() + "/" + NotificationListener.class.getName());
 	}
 
 	public static void idle(long millis) {
@@ -68,11 +81,24 @@ public class Phone {
 	/** Runs the service that the splash screen starts, then opens the activity it asks for. */
 	public MainActivity openMain() {
 		idle(1000);
-		Intent started = shadowOf(app).getNextStartedService();
-		service.create().get().onStartCommand(started, 0, 1);
+		service.create();
+		runStartedServices();
 		idle(0);
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Hands each service start that the app asked for to its service, as the phone does. */
+	public void runStartedServices() {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			if (intent.getComponent().getClassName().equals(CrTTSService.class.getName())) {
+				if (tts == null)
+					tts = Robolectric.buildService(CrTTSService.class).create();
+				tts.get().onStartCommand(intent, 0, ++startId);
+			} else {
+				service.get().onStartCommand(intent, 0, ++startId);
+			}
+		}
 	}
 
 	/** The whole launch as a user makes it: launcher icon, permission granted, main screen. */
