@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 
 import com.welbelio.app.xbt701.common.CrDeviceItem;
 import com.welbelio.app.xbt701.connect.BluetoothService;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -37,6 +39,7 @@ public class Phone {
 	public final ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class);
 	public ServiceController<CrTTSService> tts;
 	public ActivityController<? extends Activity> splash;
+	public ActivityController<MainActivity> main;
 	private int startId;
 
 	/** Bluetooth on or off, and BluetoothService ready for the bind that the app asks for. */
@@ -85,7 +88,8 @@ public class Phone {
 		runStartedServices();
 		idle(0);
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		return main.get();
 	}
 
 	/** Hands each service start that the app asked for to its service, as the phone does. */
@@ -95,6 +99,9 @@ public class Phone {
 				if (tts == null)
 					tts = Robolectric.buildService(CrTTSService.class).create();
 				tts.get().onStartCommand(intent, 0, ++startId);
+				TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+				if (engine != null) // the engine reports that it is ready
+					shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 			} else {
 				service.get().onStartCommand(intent, 0, ++startId);
 			}
