@@ -34,7 +34,7 @@ public class LaunchTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.connectButton).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.connectTextView).getVisibility());
 		assertEquals(1, DownveiwFragment.mViewPager.getCurrentItem());
-		assertEquals(4, DownveiwFragment.mViewPager.getAdapter().getCount() + 1);
+		assertEquals(3, DownveiwFragment.mViewPager.getAdapter().getCount());
 	}
 
 	@Test
