@@ -325,6 +325,17 @@ public class HeadsetTest {
 	}
 
 	@Test
+	public void headsetClosingTheChannelClosesTheLink() throws Exception {
+		launchConnected();
+		assertTrue(gaiaRows().isEnabled());
+		headset.socket().getInputStreamFeeder().close();
+		headset.serve();
+		assertFalse(main.getGaiaConnect().getGaiaLink().IsConnected());
+		assertFalse(main.getGaiaConnect().isConnected());
+		assertFalse(gaiaRows().isEnabled());
+	}
+
+	@Test
 	public void replyWhileDisconnectedIsIgnored() throws Exception {
 		launchConnected();
 		main.getGaiaConnect().gaiaStop();
