@@ -60,6 +60,16 @@ public class HeadsetTest {
 		headset.serve();
 	}
 
+	/** The headset leaves the HEADSET profile and the phone says so. */
+	private void turnHeadsetOff() throws Exception {
+		shadowOf(headset.profile).removeDevice(headset.device);
+		headset.offer();
+		phone.app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset.device));
+		headset.serve();
+		Phone.idle(1000);
+		headset.serve();
+	}
+
 	private ListView gaiaRows() {
 		return (ListView) main.findViewById(R.id.control_listview);
 	}
@@ -90,13 +100,7 @@ public class HeadsetTest {
 		assertEquals(android.view.View.GONE, main.findViewById(R.id.connectButton).getVisibility());
 		assertTrue(main.getGaiaConnect().getGaiaLink().IsConnected());
 
-		headset.profile.getConnectedDevices().clear();
-		shadowOf(headset.profile).removeDevice(headset.device);
-		headset.offer();
-		phone.app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset.device));
-		headset.serve();
-		Phone.idle(1000);
-		headset.serve();
+		turnHeadsetOff();
 
 		assertEquals(0, CrDeviceItem.connectResult);
 		assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.connectButton).getVisibility());
@@ -301,10 +305,14 @@ public class HeadsetTest {
 		assertTrue(shown.contentView != null);
 		assertEquals(main.getString(R.string.device_connect), statusText(shown));
 
+		assertFalse(CrApi.isSoundOn(phone.app));
 		PendingIntent button = PendingIntent.getBroadcast(phone.app, 0, new Intent(BluetoothService.SOUND_BUTTON), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
 		button.send();
 		headset.serve();
 		assertTrue(CrApi.isSoundOn(phone.app));
+
+		turnHeadsetOff();
+		assertEquals(main.getString(R.string.device_disconnect), statusText(shadowOf(notifications).getNotification(1)));
 	}
 
 	private String statusText(Notification notification) {
