@@ -21,6 +21,7 @@ import com.welbelio.app.xbt701.main.MainActivity;
 import com.welbelio.app.xbt701.ttsEngine.CrTTSService;
 import com.welbelio.app.xbt701.ttsEngine.NotificationListener;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -106,6 +107,13 @@ public class Phone {
 				service.get().onStartCommand(intent, 0, ++startId);
 			}
 		}
+	}
+
+	/** Opens the activity that from asked the phone to start, which must be of type. */
+	public static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The whole launch as a user makes it: launcher icon, permission granted, main screen. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -80,12 +79,6 @@ public class HeadsetTest {
 
 	private int iconOf(int id) {
 		return shadowOf(((BitmapDrawable) ((ImageView) main.findViewById(id)).getDrawable()).getBitmap()).getCreatedFromResId();
-	}
-
-	private <T extends Activity> T next(Class<T> type) {
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static void tap(int button) {
@@ -168,7 +161,7 @@ public class HeadsetTest {
 	private void chooseTone() throws Exception {
 		tapGaiaRow(1);
 		headset.serve();
-		GaiaVoulmeSettingActivity volume = next(GaiaVoulmeSettingActivity.class);
+		GaiaVoulmeSettingActivity volume = Phone.open(main, GaiaVoulmeSettingActivity.class);
 		((SeekBar) volume.findViewById(R.id.defaultToneSeekBar)).setProgress(50);
 		volume.finish();
 		main.onActivityResult(0, shadowOf(volume).getResultCode(), shadowOf(volume).getResultIntent());
@@ -221,7 +214,7 @@ public class HeadsetTest {
 		headset.volume = new int[] { 3, 3, 3 };
 		tapGaiaRow(1);
 		headset.serve();
-		GaiaVoulmeSettingActivity volume = next(GaiaVoulmeSettingActivity.class);
+		GaiaVoulmeSettingActivity volume = Phone.open(main, GaiaVoulmeSettingActivity.class);
 		volume.findViewById(R.id.restoreLayout).performClick();
 		main.onActivityResult(0, shadowOf(volume).getResultCode(), shadowOf(volume).getResultIntent());
 		tap(AlertDialog.BUTTON_POSITIVE);
@@ -260,7 +253,7 @@ public class HeadsetTest {
 		launchConnected();
 		tapGaiaRow(4);
 		headset.serve();
-		GaiaVersionActivity version = next(GaiaVersionActivity.class);
+		GaiaVersionActivity version = Phone.open(main, GaiaVersionActivity.class);
 		ListView rows = (ListView) version.findViewById(R.id.versionListView);
 		String[] expected = { "1.0", "1.2.0", "1.2.3.4", Headset.ADDRESS };
 		for (int i = 0; i < expected.length; i++) {

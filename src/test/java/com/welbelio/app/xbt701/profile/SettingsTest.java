@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,12 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsTest {
 	private final Phone phone = new Phone(true);
 
-	private static <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static void tapRow(Activity activity, int list, int position) {
 		((ListView) activity.findViewById(list)).performItemClick(null, position, position);
 	}
@@ -65,7 +58,7 @@ public class SettingsTest {
 	public void helpFromTheMenuSwipesWithinItsThreePages() throws Exception {
 		MainActivity main = phone.launch();
 		shadowOf(main).clickMenuItem(R.id.menuHelp);
-		HelpActivity help = open(main, HelpActivity.class);
+		HelpActivity help = Phone.open(main, HelpActivity.class);
 		ViewFlipper pages = (ViewFlipper) help.findViewById(R.id.flipper);
 		assertEquals(3, pages.getChildCount());
 		swipe(pages, 300, 100);
@@ -101,7 +94,7 @@ public class SettingsTest {
 	public void snsChoiceIsStoredAndComesBackChecked() throws Exception {
 		MainActivity main = phone.launch();
 		tapRow(main, R.id.ttsSettingList, 0);
-		SnsActivity sns = open(main, SnsActivity.class);
+		SnsActivity sns = Phone.open(main, SnsActivity.class);
 		tapRow(sns, R.id.snsListView, 1);
 		sns.finish();
 		SharedPreferences tts = main.getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, Context.MODE_PRIVATE);
@@ -116,7 +109,7 @@ public class SettingsTest {
 	public void messengerChoiceIsStoredAndComesBackChecked() throws Exception {
 		MainActivity main = phone.launch();
 		tapRow(main, R.id.ttsSettingList, 1);
-		MessengerActivity messenger = open(main, MessengerActivity.class);
+		MessengerActivity messenger = Phone.open(main, MessengerActivity.class);
 		tapRow(messenger, R.id.messengerListView, 12);
 		messenger.finish();
 		SharedPreferences tts = main.getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, Context.MODE_PRIVATE);
@@ -130,7 +123,7 @@ public class SettingsTest {
 	public void speechRateTapIsStoredAndCloses() throws Exception {
 		MainActivity main = phone.launch();
 		tapRow(main, R.id.ttsSettingList, 2);
-		SpeechRateActivity rate = open(main, SpeechRateActivity.class);
+		SpeechRateActivity rate = Phone.open(main, SpeechRateActivity.class);
 		assertEquals(1, ((ListView) rate.findViewById(R.id.rateList)).getCheckedItemPosition());
 		tapRow(rate, R.id.rateList, 2);
 		assertEquals(2, CrApi.getSpeechRate(main));
