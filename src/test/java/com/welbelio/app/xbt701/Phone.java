@@ -99,9 +99,10 @@ public class Phone {
 			if (intent.getComponent().getClassName().equals(CrTTSService.class.getName())) {
 				if (tts == null)
 					tts = Robolectric.buildService(CrTTSService.class).create();
+				TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
 				tts.get().onStartCommand(intent, 0, ++startId);
 				TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-				if (engine != null) // the engine reports that it is ready
+				if (engine != null && engine != before) // a new engine reports that it is ready
 					shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 			} else {
 				service.get().onStartCommand(intent, 0, ++startId);

@@ -43,7 +43,7 @@ public class Common {
         byte exponet = (byte) ((x >> 12) & 0x0f);
 
         if (exponet >= 8)
-            exponet = (byte) (16 - exponet);
+            exponet = (byte) (exponet - 16);
 
         float output;
         if (mantissa >= MDER_S_POSITIVE_INFINITY
@@ -53,7 +53,7 @@ public class Common {
             return output;
         }
         if (mantissa >= MDER_S_NRes) {
-            mantissa = (short) (0x1000 - mantissa);
+            mantissa = (short) (mantissa - 0x1000);
         }
 
         double magnitude = Math.pow(10f, (exponet - nSFloat));

@@ -70,7 +70,8 @@ public class BluetoothService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		onGaiaConnect();
 		
-		if (mIsSoundon = getIconOn())		// icon display on/off
+		mIsSoundon = getSoundIconOn();
+		if (getIconOn())		// icon display on/off
 			ShowNorification(CrDeviceItem.connectResult);
 
 		checkConnected(getBaseContext());
@@ -227,16 +228,21 @@ public class BluetoothService extends Service {
 				CrLog.d(CrLog.LOG_TAG, "isEmpty");
 				setBtInfoSettings(null, OFF);
 			} else {
+				boolean found = false;
 				for ( BluetoothDevice device : proxy.getConnectedDevices() ) {
 					// only a connected XBT-701 headset is reported as connected
 					CrLog.d(CrLog.LOG_TAG,"onServiceConnected, name : " + device.getName()+ " ,address : " + device.getAddress() + " ,connectState :  " + proxy.getConnectionState(device));
-					if ((device.getName().equals("XBT-701") 
-							|| device.getName().equals("XBT-701"))
+					if (("XBT-701".equals(device.getName())
+							|| "XBT-701".equals(device.getName()))
 							&& proxy.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED ) {
 							
 						setBtInfoSettings(device, ON);
+						found = true;
 					}
 				}
+				// Only other headsets left: the XBT-701 is gone.
+				if (!found)
+					setBtInfoSettings(null, OFF);
 			}
 			BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 		}
@@ -288,7 +294,7 @@ public class BluetoothService extends Service {
 			CrLog.d(CrLog.LOG_TAG, "mGaiaConnect : "+mGaiaConnect);
 			if (mGaiaConnect != null) {
 				CrLog.d(CrLog.LOG_TAG, "mGaiaConnect.getGaiaLink()  : "+mGaiaConnect.getGaiaLink());
-				CrLog.d(CrLog.LOG_TAG, "mGaiaConnect.getGaiaLink().IsConnected() : "+mGaiaConnect.getGaiaLink().IsConnected());
+				CrLog.d(CrLog.LOG_TAG, "mGaiaConnect.getGaiaLink().IsConnected() : "+(mGaiaConnect.getGaiaLink()!=null && mGaiaConnect.getGaiaLink().IsConnected()));
 			}
 			if (mGaiaConnect != null && mGaiaConnect.getGaiaLink()!=null && mGaiaConnect.getGaiaLink().IsConnected()) {
 				try {

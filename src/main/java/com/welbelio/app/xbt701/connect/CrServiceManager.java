@@ -140,7 +140,8 @@ public class CrServiceManager {
 	
 	public void gaiaSendCommand(int vendorId, int commandId, int ...payload) {
 		try {
-			getGaiaLink().sendCommand(vendorId, commandId, payload);
+			if (getGaiaLink() != null)
+				getGaiaLink().sendCommand(vendorId, commandId, payload);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

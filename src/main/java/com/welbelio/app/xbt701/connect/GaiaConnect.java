@@ -558,6 +558,8 @@ public class GaiaConnect {
 		// After this, the private gaiaStart will not connect until gaiaStart() sets the flag
 		// again.
 		misConnectedState = false;
+		// A reconnect still pending from a reboot would use the released link.
+		mReconnectionHandler.removeCallbacks(reconnectDevice);
 		try {
 			// The link and data are cleared only when disconnect returns normally. After an
 			// IOException both remain set.

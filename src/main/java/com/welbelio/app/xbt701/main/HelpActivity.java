@@ -124,9 +124,9 @@ public class HelpActivity extends Activity {
 
 		private void addImage(Context context, int img, int index) {
 			ImageView image = new ImageView(context);
-			// Asks for ALPHA_8 at full sample size, then halves both sides, e.g. 1080x1920 becomes
-			// 540x960.
-			image.setImageBitmap(imageFilter(img, 8, 1, 0.5, 0.5));
+			// Asks for ARGB_8888 at full sample size, so the pages keep their colours, then halves
+			// both sides, e.g. 1080x1920 becomes 540x960.
+			image.setImageBitmap(imageFilter(img, 32, 1, 0.5, 0.5));
 			image.setScaleType(ScaleType.CENTER_CROP);
 			this.views[index] = image;
 			this.flipper.addView(this.views[index]);

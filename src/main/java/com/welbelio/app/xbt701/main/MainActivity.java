@@ -212,7 +212,8 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 		List<Fragment> list = getSupportFragmentManager().getFragments();
 		
 		for (Fragment f : list) {
-			getSupportFragmentManager().beginTransaction().remove(f);
+			// The state is saved by now, so the removal may not be kept in it.
+			getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		}
 
 		finish();

@@ -32,6 +32,7 @@ public class SplashActivity extends Activity implements
 	private CrServiceManager mCrServiceManager;
 	private Bitmap mBmp =null;
 	private ImageView mImageView =null;
+	private final Handler mHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class SplashActivity extends Activity implements
 		setContentView(R.layout.splash);
 
 		mImageView =(ImageView)findViewById(R.id.imageView1);
-		Config mBitConfig =Config.ALPHA_8;
+		Config mBitConfig =Config.ARGB_8888;
 		Options options =new Options();
 		options.inPreferredConfig=mBitConfig;
 		options.inSampleSize=1;
@@ -51,7 +52,7 @@ public class SplashActivity extends Activity implements
 		mBmp =Bitmap.createScaledBitmap(mBmp, (int)(options.outWidth*0.5), (int)(options.outHeight*0.5), true);
 		mImageView.setImageBitmap(mBmp);
 		// Waits one second before the permission check; another second passes after it is granted.
-		new Handler().postDelayed(new Runnable(){
+		mHandler.postDelayed(new Runnable(){
 			public void run(){
 				checkSmsPermission();
 			}
@@ -94,8 +95,7 @@ public class SplashActivity extends Activity implements
 	        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
 
 	        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-	        	Handler hd = new Handler();
-    			hd.postDelayed(new Splashhandler(), 1000);
+    			mHandler.postDelayed(new Splashhandler(), 1000);
 	        } else {
 	        	String[] permissions = {Manifest.permission.RECEIVE_SMS};
 	        	if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS)){
@@ -116,8 +116,7 @@ public class SplashActivity extends Activity implements
 	            for (int i = 0; i < permissions.length; i++) {
 	            	
 	                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-	                	Handler hd = new Handler();
-	        			hd.postDelayed(new Splashhandler(), 1000);
+	        			mHandler.postDelayed(new Splashhandler(), 1000);
 	                } else {
 	                	finish();
 	                }
@@ -133,6 +132,8 @@ public class SplashActivity extends Activity implements
 			mCrServiceManager.setUnCrServiceListener();
 
 		}
+		// Nothing posted for the splash runs once it is closed.
+		mHandler.removeCallbacksAndMessages(null);
 		mImageView =null;
 		System.gc();
 			if(mBmp!=null){
@@ -143,6 +144,13 @@ public class SplashActivity extends Activity implements
 		RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 	
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also gone without finish(), as when the device turns.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	

@@ -156,9 +156,10 @@ public class GaiaFragment extends Fragment{
         CrLog.d(CrLog.LOG_TAG, "onDestroy");
         stopTimer();
         setState();
+        // Only this fragment's own views are released; the activity's other views stay.
+        RecycleUtils.recursiveRecycle(view);
         view = null;
         System.gc();
-        RecycleUtils.recursiveRecycle(mMainActivity.getWindow().getDecorView());
         super.onDestroy();
     }
 

@@ -130,13 +130,12 @@ public class TtsFragment extends Fragment {
 	public void onDestroy() {
 		CrLog.d(CrLog.LOG_TAG, "onDestroy");
 		
+		// Only this fragment's own views are released; the activity's other views stay.
+		RecycleUtils.recursiveRecycle(view);
 		view = null;
 		System.gc();
 		
 		mSettinglistAdapter.recycle();
-		// The whole activity window's view tree is handed to RecycleUtils, not just this
-		// fragment's views.
-		RecycleUtils.recursiveRecycle(mMainActivity.getWindow().getDecorView());
 		
 		super.onDestroy();
 	}

@@ -41,7 +41,7 @@ public class VibrationSettingActivity extends Activity {
 		int snsCnt = mPref.getInt("vib_sns", 0);
 		// Row order here fixes positions 0, 1 and 2, which saveVibPreference maps to these same
 		// keys. Reorder both together.
-		setVibItem("11121", smsMmsCnt);
+		setVibItem(getString(R.string.mms), smsMmsCnt);
 		setVibItem(getString(R.string.vib_messenger), messengerCnt);
 		setVibItem(getString(R.string.vib_sns), snsCnt);
 		
@@ -198,8 +198,10 @@ public class VibrationSettingActivity extends Activity {
 				break;
 			}
 			
-			// Unchecks the other boxes so exactly one stays checked on screen.
+			// Unchecks the other boxes so exactly one stays checked on screen, and keeps the row's
+			// list in step so that a rebind shows the same.
 			for (int i=0; i<checkBoxList.size(); i++) {
+				mVibItemList.get(pos).checkList.set(i, i==cnt);
 				if(i==cnt) 
 					checkBoxList.get(i).setChecked(true);
 				else

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Speaks one message per start through TextToSpeech. It takes transient audio focus only when
- * reading mode is on.
+ * reading mode is on, and stops itself once the last start's message is done or not spoken.
  */
 public class CrTTSService extends Service implements
 		AudioManager.OnAudioFocusChangeListener {
@@ -39,6 +39,7 @@ public class CrTTSService extends Service implements
 	public static final int MUSICPLAY_APP = 2;
 
 	private Context mContext;
+	private int mStartId;
 	private static CrTTSService mInstance;
 	private int callState;
 
@@ -88,11 +89,16 @@ public class CrTTSService extends Service implements
 					this.stopSelf();
 				} else {
 					mMessage = message;
+					mStartId = startId;
 					// Speech starts in mTtsListener once the engine reports init. mAudioManager
-					// must already be set by then, because pauseMusic uses it.
-					mTtsSpeech = new TextToSpeech(mContext, mTtsListener);
+					// must already be set by then, because pauseMusic uses it. One engine serves
+					// every start, so a later message is queued after the one still playing.
 					mAudioManager = (AudioManager) mContext
 							.getSystemService(Context.AUDIO_SERVICE);
+					if (mTtsSpeech == null)
+						mTtsSpeech = new TextToSpeech(mContext, mTtsListener);
+					else
+						mTtsListener.onInit(TextToSpeech.SUCCESS);
 				}
 			}
 		}
@@ -101,6 +107,12 @@ public class CrTTSService extends Service implements
 
 	public void ttsOn() {
 
+	}
+
+	@Override
+	public void onDestroy() {
+		ttsOff();
+		super.onDestroy();
 	}
 
 	/**
@@ -142,6 +154,7 @@ public class CrTTSService extends Service implements
 				ttsMessage(mMessage);
 			} else {
 				CrLog.d(CrLog.LOG_TAG, "OnInitListener, fail : " + status);
+				ttsOff();
 			}
 		}
 
@@ -180,9 +193,9 @@ public class CrTTSService extends Service implements
 			       HashMap<String , String> mTTsMap = new HashMap<String, String>();
 			       if (reading_check = getStopMusicFlagOn()) {						
 					    CrLog.d(CrLog.LOG_TAG, "CHOONG speaking : "+reading_check);						
-						// The utterance id makes the engine report progress, so
-						// progressListener.onDone can abandon focus.
-						mTTsMap.put("utteranceId",LAST_SPOKEN);		
+						// The utterance id, this start's id, makes the engine report progress, so
+						// progressListener.onDone can abandon focus and stop the service.
+						mTTsMap.put("utteranceId",String.valueOf(mStartId));		
 													
 						speaking = mTtsSpeech.isSpeaking();										
 							// Speak only once the audio focus has been granted
@@ -190,15 +203,19 @@ public class CrTTSService extends Service implements
 								// Queue mode 1 is TextToSpeech.QUEUE_ADD, which appends after any
 								// utterance still playing.
 								mTtsSpeech.speak(ttsMsg, 1, mTTsMap);
+								return;
 							}					
 					}else {
 						CrLog.d(CrLog.LOG_TAG, "CHOONG speaking");
-						mTTsMap.put("utteranceId","nomal_speak");
+						mTTsMap.put("utteranceId",String.valueOf(mStartId));
 						mTtsSpeech.speak(ttsMsg, 1, mTTsMap);
+						return;
 					}
 				}
 			}		
 		} 
+		// Nothing was spoken for this start.
+		stopSelf(mStartId);
 	}
 	private int pauseMusic() {
 		int result=0;
@@ -212,15 +229,18 @@ public class CrTTSService extends Service implements
 	}
     /**
      * Attached when reading mode is off. No focus was requested then, so nothing needs releasing.
+     * The utterance id is its start's id: the service stops unless a later start came.
      */
     UtteranceProgressListener progressListener2 = new UtteranceProgressListener(){
 
 		@Override
 		public void onDone(String utteranceId) {			 
+			stopSelf(Integer.parseInt(utteranceId));
 		}
 
 		@Override
 		public void onError(String utteranceId) {			
+			stopSelf(Integer.parseInt(utteranceId));
 		}
 
 		@Override
@@ -237,10 +257,13 @@ public class CrTTSService extends Service implements
 		public void onDone(String utteranceId) {
 			CrLog.d(CrLog.LOG_TAG, "progressListener, speak_state : "+ speak_state + ",  MAstate : " + MAstate);
 			releaseAudioFocus();
+			stopSelf(Integer.parseInt(utteranceId));
 		}
 
 		@Override
 		public void onError(String utteranceId) {
+			releaseAudioFocus();
+			stopSelf(Integer.parseInt(utteranceId));
 		}
 
 		@Override

@@ -33,6 +33,12 @@ public class CommonTest {
 	}
 
 	@Test
+	public void halfToFloatTakesTheExponentAndMantissaAsTwosComplement() {
+		assertEquals(1.2f, Common.halfToFloat((short) 0xF00C, 0), 1e-6f);
+		assertEquals(-300f, Common.halfToFloat((short) 0x2FFD, 0), 1e-3f);
+	}
+
+	@Test
 	public void recycleReleasesDrawablesAndChildrenButLeavesAdapterViewChildren() {
 		LinearLayout root = new LinearLayout(context);
 		ImageView image = new ImageView(context);

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
@@ -113,6 +114,23 @@ public class HeadsetTest {
 	}
 
 	@Test
+	public void aDeviceWithNoNameIsPassedOverAndLeftAloneCountsAsDisconnected() throws Exception {
+		headset = new Headset("XBT-701");
+		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("04:32:F4:00:00:02");
+		shadowOf(headset.profile).removeDevice(headset.device);
+		shadowOf(headset.profile).addConnectedDevice(other);
+		shadowOf(headset.profile).addConnectedDevice(headset.device);
+		launchConnected();
+		assertEquals(1, CrDeviceItem.connectResult);
+		shadowOf(headset.profile).removeDevice(headset.device);
+		headset.offer();
+		Common.getCrServiceManager(main).checkConnected();
+		headset.serve();
+		assertEquals(0, CrDeviceItem.connectResult);
+		assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.connectButton).getVisibility());
+	}
+
+	@Test
 	public void deviceInfoRepliesSetIconsAndData() throws Exception {
 		headset = new Headset("XBT-701");
 		headset.ledOn = true;
@@ -196,6 +214,11 @@ public class HeadsetTest {
 		headset.send(0x8202, 0);
 		headset.serve();
 		assertEquals(1, ShadowToast.shownToastCount());
+
+		phone.main.pause().stop().destroy(); // the user leaves, then the service stops
+		phone.service.destroy(); // and the reconnect still pending goes with it
+		Phone.idle(7000);
+		assertNull(phone.service.get().getGaiaConnect());
 	}
 
 	@Test
@@ -225,6 +248,8 @@ public class HeadsetTest {
 
 	@Test
 	public void volumeStepsSendUpAndDown() throws Exception {
+		// Before the service is bound there is no link, and a step is dropped.
+		Robolectric.buildActivity(GaiaVolumeChangeActivity.class).setup().get().findViewById(R.id.VolumeUpbutton).performClick();
 		launchConnected();
 		GaiaVolumeChangeActivity steps = Robolectric.buildActivity(GaiaVolumeChangeActivity.class).setup().get();
 		steps.findViewById(R.id.VolumeUpbutton).performClick();

@@ -11,11 +11,16 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.welbelio.app.fixxbt701.R;
@@ -61,6 +66,7 @@ public class SettingsTest {
 		HelpActivity help = Phone.open(main, HelpActivity.class);
 		ViewFlipper pages = (ViewFlipper) help.findViewById(R.id.flipper);
 		assertEquals(3, pages.getChildCount());
+		assertEquals(Bitmap.Config.ARGB_8888, ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap().getConfig());
 		swipe(pages, 300, 100);
 		swipe(pages, 300, 100);
 		swipe(pages, 300, 100);
@@ -69,6 +75,16 @@ public class SettingsTest {
 		assertEquals(1, pages.getDisplayedChild());
 		help.findViewById(R.id.cancelImageView).performClick();
 		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void aPageClosedWhileTheMainScreenStaysLeavesItsViews() throws Exception {
+		MainActivity main = phone.launch();
+		for (Fragment page : main.getSupportFragmentManager().getFragments())
+			if (page instanceof GaiaFragment || page instanceof TtsFragment)
+				main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+		assertTrue(((ImageView) main.findViewById(R.id.batteryImageView)).getDrawable() != null);
+		assertTrue(main.findViewById(R.id.optionListView) != null);
 	}
 
 	@Test
@@ -174,6 +190,11 @@ public class SettingsTest {
 		assertFalse(((CheckBox) messenger.findViewById(R.id.check_box_1)).isChecked());
 		assertTrue(((CheckBox) messenger.findViewById(R.id.check_box_3)).isChecked());
 		assertEquals(2, CrApi.getVibrationCount(vibration, CrApi.CroiseSetting.KEY_VIBRATION_SETTING_MESSENGER));
+		rows.getAdapter().getView(1, messenger, rows); // the row is bound again, as on a layout pass
+		assertTrue(((CheckBox) messenger.findViewById(R.id.check_box_3)).isChecked());
+		assertFalse(((CheckBox) messenger.findViewById(R.id.check_box_1)).isChecked());
+		assertEquals(vibration.getString(R.string.mms),
+				((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title)).getText().toString());
 
 		VibrationSettingActivity reopened = Robolectric.buildActivity(VibrationSettingActivity.class).setup().get();
 		assertTrue(checked(reopened, R.id.vib_list, 1, R.id.check_box_3));

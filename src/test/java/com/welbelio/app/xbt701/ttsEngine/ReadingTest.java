@@ -3,6 +3,8 @@ package com.welbelio.app.xbt701.ttsEngine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -157,9 +159,8 @@ public class ReadingTest {
 		MessengerActivity messenger = Robolectric.buildActivity(MessengerActivity.class).setup().get();
 		((ListView) messenger.findViewById(R.id.messengerListView)).performItemClick(null, 12, 12);
 		messenger.finish();
-		ShadowTextToSpeech.reset();
 		receiveSms("+821012345678", "again");
-		assertNull(spoken());
+		assertEquals("+821099998888, hi", spoken());
 	}
 
 	@Test
@@ -179,7 +180,21 @@ public class ReadingTest {
 
 		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		CrApi.setSoundOn(main, true);
+		headset.offer();
 		post("com.kakao.talk");
 		assertNull(spoken());
+		assertTrue(CrApi.isSoundOn(main)); // the service, started with the icon off, keeps it
+	}
+
+	@Test
+	public void oneEngineReadsEachMessageAndIsReleasedWhenTheServiceStops() throws Exception {
+		post("com.kakao.talk");
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertTrue(shadowOf(phone.tts.get()).isStoppedBySelf());
+		post("com.kakao.talk");
+		assertSame(engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertEquals(2, shadowOf(engine).getSpokenTextList().size());
+		phone.tts.destroy();
+		assertTrue(shadowOf(engine).isShutdown());
 	}
 }
