@@ -177,8 +177,8 @@ public class BluetoothService extends Service {
 						if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 							CrLog.d(CrLog.LOG_TAG, "CONNECTION_STATE_CHANGED , BluetoothAdapter.getDefaultAdapter().isEnabled() = false");
 							setBtInfoSettings(mBtDevice, OFF);
-						} else if (mBtDevice.getName().equals("XBT-701")||mBtDevice.getName().equals("XBT-701")) {
-							if (mBtDevice.getName().equals("XBT-701")||mBtDevice.getName().equals("XBT-701")){
+						} else if (mBtDevice.getName().equals(CrApi.DeviceInfo.PHB_220_NAME)||mBtDevice.getName().equals(CrApi.DeviceInfo.PHB_200_NAME)) {
+							if (mBtDevice.getName().equals(CrApi.DeviceInfo.PHB_220_NAME)||mBtDevice.getName().equals(CrApi.DeviceInfo.PHB_200_NAME)){
 								Thread thread = new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -232,8 +232,8 @@ public class BluetoothService extends Service {
 				for ( BluetoothDevice device : proxy.getConnectedDevices() ) {
 					// only a connected XBT-701 headset is reported as connected
 					CrLog.d(CrLog.LOG_TAG,"onServiceConnected, name : " + device.getName()+ " ,address : " + device.getAddress() + " ,connectState :  " + proxy.getConnectionState(device));
-					if (("XBT-701".equals(device.getName())
-							|| "XBT-701".equals(device.getName()))
+					if ((CrApi.DeviceInfo.PHB_220_NAME.equals(device.getName())
+							|| CrApi.DeviceInfo.PHB_200_NAME.equals(device.getName()))
 							&& proxy.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED ) {
 							
 						setBtInfoSettings(device, ON);
@@ -271,7 +271,7 @@ public class BluetoothService extends Service {
 				mGaiaConnect.gaiaStart();
 			}
 		}
-		sendBroadCastUpdate(" com.humansworks.app.headset.ACTION_LOCAL_BLUETOOTH");
+		sendBroadCastUpdate(CrApi.ACTION_LOCAL_BLUETOOTH);
 	}
 
 	private void sendBroadCastUpdate(final String action)

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.welbelio.app.xbt701.common.CrApi;
 import com.welbelio.app.xbt701.csr.gaia.android.library.GaiaLink;
 import com.welbelio.app.xbt701.utils.CrLog;
 
@@ -102,7 +103,7 @@ public class CrServiceManager {
     
 	private IntentFilter makeIntentFilter() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(" com.humansworks.app.headset.ACTION_LOCAL_BLUETOOTH");
+		intentFilter.addAction(CrApi.ACTION_LOCAL_BLUETOOTH);
 
 		return intentFilter;
 	}
@@ -127,7 +128,7 @@ public class CrServiceManager {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if (action.equals(" com.humansworks.app.headset.ACTION_LOCAL_BLUETOOTH")) {
+			if (action.equals(CrApi.ACTION_LOCAL_BLUETOOTH)) {
 				if (mCrServiceListener != null) 
 					mCrServiceListener.onBtNotify();
 			}

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbelio.app.fixxbt701.R;
+import com.welbelio.app.xbt701.common.CrApi;
+import com.welbelio.app.xbt701.common.CrApi.CroiseSetting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +35,12 @@ public class VibrationSettingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_vibration_setting);
-		mPref = getSharedPreferences(" com.humansworks.app.headset.vibration_setting_pref", Context.MODE_PRIVATE);
+		mPref = getSharedPreferences(CrApi.KEY_VIBRATION_SETTING_PREFERENCES, Context.MODE_PRIVATE);
 		mVibItemList = new ArrayList<VibItem>();
 		// Missing keys read as 0, so the first checkbox is checked until the user picks another.
-		int smsMmsCnt = mPref.getInt("vib_smsMms", 0);
-		int messengerCnt = mPref.getInt("vib_messenger", 0);
-		int snsCnt = mPref.getInt("vib_sns", 0);
+		int smsMmsCnt = mPref.getInt(CroiseSetting.KEY_VIBRATION_SETTING_SMS_MMS, 0);
+		int messengerCnt = mPref.getInt(CroiseSetting.KEY_VIBRATION_SETTING_MESSENGER, 0);
+		int snsCnt = mPref.getInt(CroiseSetting.KEY_VIBRATION_SETTING_SNS, 0);
 		// Row order here fixes positions 0, 1 and 2, which saveVibPreference maps to these same
 		// keys. Reorder both together.
 		setVibItem(getString(R.string.mms), smsMmsCnt);
@@ -186,15 +188,15 @@ public class VibrationSettingActivity extends Activity {
 			switch (pos) {
 			case 0:// SMS
 				if(mPref != null)
-					mPref.edit().putInt("vib_smsMms", cnt).commit();
+					mPref.edit().putInt(CroiseSetting.KEY_VIBRATION_SETTING_SMS_MMS, cnt).commit();
 				break;
 			case 1:// MESSENGER
 				if(mPref != null)
-					mPref.edit().putInt("vib_messenger", cnt).commit();
+					mPref.edit().putInt(CroiseSetting.KEY_VIBRATION_SETTING_MESSENGER, cnt).commit();
 				break;
 			case 2:// SNS
 				if(mPref != null)
-					mPref.edit().putInt("vib_sns", cnt).commit();
+					mPref.edit().putInt(CroiseSetting.KEY_VIBRATION_SETTING_SNS, cnt).commit();
 				break;
 			}
 			

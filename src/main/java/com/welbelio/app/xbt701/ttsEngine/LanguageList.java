@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.welbelio.app.fixxbt701.R;
+import com.welbelio.app.xbt701.common.CrApi;
 
 import java.util.Locale;
 
@@ -64,18 +65,18 @@ public class LanguageList extends Activity {
 	}
 	
 	public void setLanguageSelect(int select){
-		checklanguage = getSharedPreferences(" com.humansworks.app.headset.language_pref", MODE_PRIVATE);
+		checklanguage = getSharedPreferences(CrApi.KEY_LANGUAGE_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor edit = checklanguage.edit();
 		// The same string serves as both file name and key. getLanguageSelect must use both
 		// unchanged.
-		edit.putInt(" com.humansworks.app.headset.language_pref", select);
+		edit.putInt(CrApi.KEY_LANGUAGE_PREFERENCES, select);
 		edit.commit();
 	}
 	
 	public int getLanguageSelect() {
 		int select;
-		checklanguage =  getSharedPreferences(" com.humansworks.app.headset.language_pref", MODE_PRIVATE);
-		select = checklanguage.getInt(" com.humansworks.app.headset.language_pref", -1);
+		checklanguage =  getSharedPreferences(CrApi.KEY_LANGUAGE_PREFERENCES, MODE_PRIVATE);
+		select = checklanguage.getInt(CrApi.KEY_LANGUAGE_PREFERENCES, -1);
 		return select;
 	}
 	

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.welbelio.app.fixxbt701.R;
 import com.welbelio.app.xbt701.common.Appinfo;
+import com.welbelio.app.xbt701.common.CrApi;
 import com.welbelio.app.xbt701.utils.CrLog;
 
 import java.util.ArrayList;
@@ -137,9 +138,8 @@ public class MessageList {
 	 */
 	public ArrayList<Appinfo> setList(){
 		
-		// MessengerActivity writes to this same file name, leading space included. The two names
-		// must stay identical or the flags are not seen. Missing keys read as false.
-		sp = mContext.getSharedPreferences(" com.humansworks.app.headset.tts_pref", Context.MODE_PRIVATE);
+		// MessengerActivity writes to this same file. Missing keys read as false.
+		sp = mContext.getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, Context.MODE_PRIVATE);
 		
 		// The keys are the localized display strings, the same ones MessengerActivity writes
 		// under, so editing a string resource changes which key is read.

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbelio.app.fixxbt701.R;
+import com.welbelio.app.xbt701.common.CrApi;
+import com.welbelio.app.xbt701.common.CrApi.CroiseSetting;
 import com.welbelio.app.xbt701.common.RecycleUtils;
 import com.welbelio.app.xbt701.common.Typefaces;
 import com.welbelio.app.xbt701.utils.CrLog;
@@ -139,9 +141,9 @@ public class MessengerActivity extends Activity {
 	 * one element, hence the guard in the single-item branch.
 	 */
 	public void getState(){
-		pref = getSharedPreferences(" com.humansworks.app.headset.tts_pref", Activity.MODE_PRIVATE);
+		pref = getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, Activity.MODE_PRIVATE);
 		
-		String pref_state = pref.getString("messenger_key", "null");
+		String pref_state = pref.getString(CroiseSetting.KEY_MESSENGER, "null");
 		
 		String[] list = pref_state.split(",");
 		
@@ -204,10 +206,10 @@ public class MessengerActivity extends Activity {
 				}
 			}
 			
-			pref = getSharedPreferences(" com.humansworks.app.headset.tts_pref", Activity.MODE_PRIVATE);
+			pref = getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			
-			editor.putString("messenger_key", saveString);
+			editor.putString(CroiseSetting.KEY_MESSENGER, saveString);
 			editor.commit();
 			setResult(RESULT_OK);
 			finish();
@@ -288,7 +290,7 @@ public class MessengerActivity extends Activity {
 			
 			MessageList messageList = new MessageList(getApplicationContext());
 			
-			prefList = getSharedPreferences(" com.humansworks.app.headset.tts_pref", Activity.MODE_PRIVATE);
+			prefList = getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefList.edit();
 			
 			isCheckedConfirm[position] = !isCheckedConfirm[position];
@@ -485,10 +487,10 @@ public class MessengerActivity extends Activity {
 			}
 		}
 		
-		pref = getSharedPreferences(" com.humansworks.app.headset.tts_pref", Activity.MODE_PRIVATE);
+		pref = getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		
-		editor.putString("messenger_key", saveString);
+		editor.putString(CroiseSetting.KEY_MESSENGER, saveString);
 		editor.commit();
 		setResult(RESULT_OK);
 

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbelio.app.fixxbt701.R;
+import com.welbelio.app.xbt701.common.CrApi;
+import com.welbelio.app.xbt701.common.CrApi.CroiseSetting;
 import com.welbelio.app.xbt701.common.Common;
 import com.welbelio.app.xbt701.common.RecycleUtils;
 import com.welbelio.app.xbt701.common.Typefaces;
@@ -65,8 +67,8 @@ public class SnsActivity extends Activity
         
         // The file name must match the other reads and writes character for character, including
         // the leading space.
-        pref = getSharedPreferences(" com.humansworks.app.headset.tts_pref", 0);
-        String pref_state = pref.getString("sns_key", "null");
+        pref = getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, MODE_PRIVATE);
+        String pref_state = pref.getString(CroiseSetting.KEY_SNS, "null");
         // A missing key gives "null". split drops trailing empty strings, so "4," gives ["4"] and
         // "0,3," gives ["0","3"]. Every entry must parse as an int from 0 to 8.
         String[] list = pref_state.split(",");
@@ -111,9 +113,9 @@ public class SnsActivity extends Activity
 					saveString = saveString + snsListAdapter.getChecked().get(i) + ",";
 				}				
 			}
-			pref =  getSharedPreferences(" com.humansworks.app.headset.tts_pref", 0);
+			pref =  getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, MODE_PRIVATE);
 	        Editor editor = pref.edit();	   
-	        editor.putString("sns_key", saveString);   
+	        editor.putString(CroiseSetting.KEY_SNS, saveString);   
 	        editor.commit();
 
 
@@ -224,9 +226,9 @@ public class SnsActivity extends Activity
 				saveString = saveString + snsListAdapter.getChecked().get(i) + ",";
 			}				
 		}
-		pref =  getSharedPreferences(" com.humansworks.app.headset.tts_pref", 0);
+		pref =  getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, MODE_PRIVATE);
         Editor editor = pref.edit();	   
-        editor.putString("sns_key", saveString);   
+        editor.putString(CroiseSetting.KEY_SNS, saveString);   
         editor.commit();
        
 		setResult(RESULT_OK);
@@ -312,7 +314,7 @@ public class SnsActivity extends Activity
 		{
 				MessageList messageList = new MessageList(getApplicationContext());
 		        
-				prefList = getSharedPreferences(" com.humansworks.app.headset.tts_pref", 0);
+				prefList = getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, MODE_PRIVATE);
 				Editor editor = prefList.edit();	            
 	            isCheckedConfirm[position] = ! isCheckedConfirm[position];
 	            
