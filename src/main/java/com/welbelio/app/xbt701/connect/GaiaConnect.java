@@ -15,6 +15,7 @@ import com.welbelio.app.xbt701.common.GaiaData;
 import com.welbelio.app.xbt701.csr.gaia.android.library.Gaia;
 import com.welbelio.app.xbt701.csr.gaia.android.library.GaiaCommand;
 import com.welbelio.app.xbt701.csr.gaia.android.library.GaiaLink;
+import com.welbelio.app.xbt701.main.MainActivity;
 import com.welbelio.app.xbt701.utils.CrLog;
 
 import java.io.IOException;
@@ -49,8 +50,8 @@ public class GaiaConnect {
 	private String mAPIVersion = null;
 
 	/**
-	 * These are sent as "what" to both mGaiaHandler and mHandler. mHandler also receives 2 (RSSI)
-	 * and 3 (battery), so new codes must not reuse 0–3.
+	 * These are sent as "what" to both mGaiaHandler and mHandler. mHandler also receives
+	 * MainActivity.MESSAGE_RSSI (2) and MESSAGE_BATTERY (3), so new codes must not reuse 0–3.
 	 */
 	public final static int DISCONNECT = 0;
 	public final static int CONNECT = 1;
@@ -264,7 +265,7 @@ public class GaiaConnect {
 							// for unknown.
 							mRssi = mCommand.getByte(1);
 							if (mHandler != null) {
-								mHandler.obtainMessage(2, mRssi).sendToTarget();
+								mHandler.obtainMessage(MainActivity.MESSAGE_RSSI, mRssi).sendToTarget();
 							}
 						} else {
 							mRssi = 0;
@@ -278,7 +279,7 @@ public class GaiaConnect {
 							// high byte never sign-extends into the result.
 							mBattery = (((int) mCommand.getByte(1) & 0x0FF) << 8) | ((int) mCommand.getByte(2) & 0x0FF);
 							if (mHandler != null) {
-								mHandler.obtainMessage(3, mBattery).sendToTarget();
+								mHandler.obtainMessage(MainActivity.MESSAGE_BATTERY, mBattery).sendToTarget();
 							}
 
 						} else {

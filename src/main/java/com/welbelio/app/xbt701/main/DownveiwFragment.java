@@ -106,7 +106,7 @@ public class DownveiwFragment extends Fragment {
 			mViewPager = (ViewPager) view.findViewById(R.id.pager);
 			mViewPager.setAdapter(mSectionsPagerAdapter);
 			// Index 1 is the TTS page, matching getItem.
-			mViewPager.setCurrentItem(1);//DEFAULT TTS PROFILE...
+			mViewPager.setCurrentItem(TTS_PROFILE);//DEFAULT TTS PROFILE...
 			PagerTitleStrip Title = (PagerTitleStrip) view.findViewById(R.id.pager_title_strip);
 			Title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 			Typeface font = Typefaces.get(mContext, this.getResources().getString(R.string.font));
@@ -152,13 +152,13 @@ public class DownveiwFragment extends Fragment {
 			// Positions outside 0 to 2 return null; getCount keeps the pager within that range.
 			Fragment fragment = null;
 			switch (position) {
-			case 0:
+			case OPTION_PROFILE:
 				fragment = OptionFragment.newInstance((MainActivity) getActivity());
 				break;
-			case 1:
+			case TTS_PROFILE:
 				fragment = TtsFragment.newInstance((MainActivity) getActivity());
 				break;
-			case 2:
+			case GAIA_PROFILE:
 				fragment = GaiaFragment.newInstance((MainActivity) getActivity());
 				break;
 			}
@@ -171,13 +171,13 @@ public class DownveiwFragment extends Fragment {
 			// Any position other than 0, 1 or 2 yields a null title.
 			CharSequence sequence = null;
 			switch (position) {
-			case 0:
+			case OPTION_PROFILE:
 				sequence = mContext.getString(R.string.title_section_option);
 				break;
-			case 1:
+			case TTS_PROFILE:
 				sequence = mContext.getString(R.string.title_section_tts);
 				break;
-			case 2:
+			case GAIA_PROFILE:
 				sequence = mContext.getString(R.string.title_section_gaia);
 				break;
 			}

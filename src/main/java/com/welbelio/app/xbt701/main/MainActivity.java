@@ -44,7 +44,9 @@ import com.welbelio.app.xbt701.connect.CrServiceManager;
 import com.welbelio.app.xbt701.connect.GaiaConnect;
 import com.welbelio.app.xbt701.connect.GaiaVoulmeSettingActivity;
 import com.welbelio.app.xbt701.csr.gaia.android.library.GaiaLink;
+import com.welbelio.app.xbt701.profile.GaiaFragment;
 import com.welbelio.app.xbt701.profile.OptionFragment;
+import com.welbelio.app.xbt701.profile.TtsFragment;
 import com.welbelio.app.xbt701.ttsEngine.LanguageList;
 import com.welbelio.app.xbt701.utils.CrLog;
 
@@ -147,8 +149,7 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 	private void init() {
 		viewSignalInit();
 		checkBtAdatperEnabled();
-		setMainDisplay(CrDeviceItem.connectResult == 1 ? true
-				: false);
+		setMainDisplay(CrDeviceItem.connectResult == CrApi.CONNECT);
 	}
 
 	private void setHeasetConnectImageView(int op, int i, double j, double k) {
@@ -515,7 +516,7 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 										try {
 											CrApi.setReboot(getApplicationContext(), true);
 											mGaiaLink.sendCommand(10, 0x0202);
-											mGaiaFHandler.obtainMessage(0).sendToTarget();
+											mGaiaFHandler.obtainMessage(GaiaFragment.DISCONNECT).sendToTarget();
 											mMainActionbarSwitch.setChecked(false);
 										} catch (IOException e) {
 											e.printStackTrace();
@@ -745,18 +746,18 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 
 		if (isChecked) {
 			if (mGaiaFHandler != null) {
-				mGaiaFHandler.obtainMessage(1).sendToTarget();
+				mGaiaFHandler.obtainMessage(GaiaFragment.CONNECT).sendToTarget();
 			}
 			if (mTtsFHandler != null) {
-				mTtsFHandler.obtainMessage(1).sendToTarget();
+				mTtsFHandler.obtainMessage(TtsFragment.CONNECT).sendToTarget();
 			}
 		} else {
 
 			if (mGaiaFHandler != null) {
-				mGaiaFHandler.obtainMessage(1).sendToTarget();
+				mGaiaFHandler.obtainMessage(GaiaFragment.CONNECT).sendToTarget();
 			}
 			if (mTtsFHandler != null) {
-				mTtsFHandler.obtainMessage(1).sendToTarget();
+				mTtsFHandler.obtainMessage(TtsFragment.CONNECT).sendToTarget();
 			}
 		}
 	}
@@ -871,7 +872,7 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 			super.handleMessage(msg);
 			Bitmap res;
 			switch (msg.what) {
-			case 1: {
+			case GaiaConnect.CONNECT: {
 				// turn the switch on when either option or main switch is stored as on
 				Context context = getApplicationContext();
 				// Turns the switch on when either the option or the main switch flag is stored as
@@ -889,7 +890,7 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 
 			case MESSAGE_RSSI: {
 
-				if (CrDeviceItem.connectResult == 1) {
+				if (CrDeviceItem.connectResult == CrApi.CONNECT) {
 					int rssi = (int) msg.obj;
 
 					int resourceId;
@@ -969,29 +970,29 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 			// msg.what is CrDeviceItem.connectResult as posted by onBtNotify. 0 means disconnected
 			// and 1 means connected; any other value is ignored.
 			switch (msg.what) {
-			case 0:
+			case CrApi.DISCONNECT:
 				CrLog.d(CrLog.LOG_TAG, "*********mConnectHandler disconnect**********");
 				setMainDisplay(false);
 				setHeasetConnectImageView(8, 2, 1.0, 1.0);
 				viewSignalInit();
 				
-				mGaiaFHandler.obtainMessage(0).sendToTarget();
-				mTtsFHandler.obtainMessage(0).sendToTarget();
+				mGaiaFHandler.obtainMessage(GaiaFragment.DISCONNECT).sendToTarget();
+				mTtsFHandler.obtainMessage(TtsFragment.DISCONNECT).sendToTarget();
 
 				if (mGaiaConnect != null) {
 					mGaiaConnect.gaiaStop();
 				}
 				break;
-			case 1:
+			case CrApi.CONNECT:
 
 				// connectResult is checked again because it may have changed between posting and
 				// handling.
-				if (CrDeviceItem.connectResult == 1) {
+				if (CrDeviceItem.connectResult == CrApi.CONNECT) {
 					CrLog.d(CrLog.LOG_TAG, "*********mConnectHandler connect*********");
 					setMainDisplay(true);
 
-					mGaiaFHandler.obtainMessage(1).sendToTarget();
-					mTtsFHandler.obtainMessage(1).sendToTarget();
+					mGaiaFHandler.obtainMessage(GaiaFragment.CONNECT).sendToTarget();
+					mTtsFHandler.obtainMessage(TtsFragment.CONNECT).sendToTarget();
 					
 				}
 				break;

@@ -79,8 +79,8 @@ public class GaiaFragment extends Fragment{
      */
     private final static int CONTROL_LISTVIEW_LED_ACTION = 0;
     public final static int CONTROL_LISTVIEW_VOLUME_ACTION = 1;
-    private final static int CONTROL_LISTVIEW_POSITION_03 = 2;
-    private final static int CONTROL_LISTVIEW_POSITION_04 = 3;
+    private final static int CONTROL_LISTVIEW_VIBRATION_ACTION = 2;
+    private final static int CONTROL_LISTVIEW_CAMERA_ACTION = 3;
     private final static int CONTROL_LISTVIEW_VERSION_ACTION = 4;
 
     public boolean isLedOn;
@@ -130,9 +130,9 @@ public class GaiaFragment extends Fragment{
             mMainActivity.setGaiaFHandler(mGaiaFHandler);
         }
 
-        // The view starts out enabled only when the shared connect result is 1, the same value as
-        // CONNECT. onResume then re-sends that result through the handler.
-        mIsConnected = (CrDeviceItem.connectResult == 1);
+        // The view starts out enabled only when the shared connect result is CONNECT. onResume
+        // then re-sends that result through the handler.
+        mIsConnected = (CrDeviceItem.connectResult == CrApi.CONNECT);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -301,14 +301,14 @@ public class GaiaFragment extends Fragment{
         ControlItem led = new ControlItem(R.drawable.ico_led, getResources().getString(R.string.led_control), isLedOn, getResources().getString(R.string.led_control_details));
         ControlItem volume_control = new ControlItem(R.drawable.icon_volume, getResources().getString(R.string.volume_control), false, getResources().getString(R.string.volume_control_details));
 
-        ControlItem postion3 = new ControlItem(R.drawable.icon_vibration, getResources().getString(R.string.vib_setting), false, getResources().getString(R.string.vib_info));
-        ControlItem postion4 = new ControlItem(R.drawable.icon_remote_camera, getResources().getString(R.string.remote_camera_label), false, getResources().getString(R.string.remote_camera_info));
+        ControlItem vibration = new ControlItem(R.drawable.icon_vibration, getResources().getString(R.string.vib_setting), false, getResources().getString(R.string.vib_info));
+        ControlItem remoteCamera = new ControlItem(R.drawable.icon_remote_camera, getResources().getString(R.string.remote_camera_label), false, getResources().getString(R.string.remote_camera_info));
         ControlItem version = new ControlItem(R.drawable.ico_version, getResources().getString(R.string.version), false,"");
 
         controlList.add(led);
         controlList.add(volume_control);
-        controlList.add(postion3);
-        controlList.add(postion4);
+        controlList.add(vibration);
+        controlList.add(remoteCamera);
         controlList.add(version);
 
         mControlAdapter = new ControllistAdapter(view.getContext(), controlList);
@@ -366,19 +366,19 @@ public class GaiaFragment extends Fragment{
                             mMainActivity.getGaiaConnect().getDeviceVolume();
                             Intent intent = new Intent(getActivity(), GaiaVoulmeSettingActivity.class);
                             // This passes whatever volume GaiaData holds at this moment. The
-                            // result returns to the activity with request code 0, not to this
+                            // result returns to the activity with its request code, not to this
                             // fragment.
                             intent.putExtra("volume", mMainActivity.getGaiaConnect().getGaiaData().default_volume);
-                            getActivity().startActivityForResult(intent, 0);
+                            getActivity().startActivityForResult(intent, MainActivity.CONTROL_LISTVIEW_VOLUME_ACTION);
                         }
                     }
                     // The vibration settings open whether or not a device is connected.
-                    if (position == 2) {
+                    if (position == CONTROL_LISTVIEW_VIBRATION_ACTION) {
                         Intent vibIntent = new Intent(mMainActivity, VibrationSettingActivity.class);
                         startActivity(vibIntent);
                     }
 
-                    if (position == 3) {
+                    if (position == CONTROL_LISTVIEW_CAMERA_ACTION) {
                         // If the camera app is not installed, this opens its store listing.
                         // Otherwise it launches the app directly.
                         if (!Common.isAppInstalled(mContext, "jp.naver.linecamera.android")) {
@@ -391,7 +391,7 @@ public class GaiaFragment extends Fragment{
                     // The version screen always opens. It shows the API and module values already
                     // held in GaiaData, and a new API version request is sent first only when the
                     // link is connected.
-                    if (position == 4) {
+                    if (position == CONTROL_LISTVIEW_VERSION_ACTION) {
                         if(mCrServiceManager.getGaiaLink().IsConnected()) {
                             mMainActivity.getGaiaConnect().getDeviceApiVerstion();
                         }
@@ -417,11 +417,12 @@ public class GaiaFragment extends Fragment{
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    // After the power-off command, the connection is marked as 0.
-                                    // The action bar switch is turned off both on screen and in
-                                    // storage, and the same 0 is saved as the Bluetooth state.
+                                    // After the power-off command, the connection is marked as
+                                    // DISCONNECT. The action bar switch is turned off both on screen
+                                    // and in storage, and the same value is saved as the Bluetooth
+                                    // state.
                                     mCrServiceManager.gaiaSendCommand(10, 516);
-                                    CrDeviceItem.connectResult = 0;
+                                    CrDeviceItem.connectResult = CrApi.DISCONNECT;
                                     mMainActivity.setMainActionbarSwitch(false);
                                     CrApi.setMainActionBarSwitch(mContext, false);
                                     CrApi.setBtsState(mContext, CrDeviceItem.connectResult);
@@ -584,7 +585,7 @@ public class GaiaFragment extends Fragment{
 
                     // Rows are enabled only when the main action bar switch is on. Polling and the
                     // device info request start only when the GAIA link reports connected.
-                    if (CrDeviceItem.connectResult == 1 && CrDeviceItem.deviceName != null) {
+                    if (CrDeviceItem.connectResult == CrApi.CONNECT && CrDeviceItem.deviceName != null) {
                         if (mMainActivity.getSwichFlagOn()) {
                             refresh(true);
                         } else {

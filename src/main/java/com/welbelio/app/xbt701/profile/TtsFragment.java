@@ -174,8 +174,9 @@ public class TtsFragment extends Fragment {
 	private void setEngine(){
 		Intent intent = new Intent();
 		intent.setAction("com.android.settings.TTS_SETTINGS");
-		// Started through the activity with request code 3, so the result goes to the activity.
-		getActivity().startActivityForResult(intent, 3);
+		// Started through the activity with request code TTSENGINE, so the result goes to the
+		// activity.
+		getActivity().startActivityForResult(intent, MainActivity.TTSENGINE);
 	}
 
 	private class SettingListAdapter extends BaseAdapter {
@@ -323,12 +324,12 @@ public class TtsFragment extends Fragment {
 	private void displaySettingListView() {
 		ArrayList<ControlItem> ttsList = new ArrayList<ControlItem>();
 
-		// Rows start enabled only when getBtsState is 1 and the action-bar switch is on.
+		// Rows start enabled only when getBtsState is CONNECT and the action-bar switch is on.
 		boolean isSelected = CrApi.isMainActionBarSwitch(mContext);
 		
 		int currState = CrApi.getBtsState(mContext);
 		
-		if(currState == 1 && isSelected) {
+		if(currState == CrApi.CONNECT && isSelected) {
 			mIsconnect = true;
 		} else {
 			mIsconnect = false;
@@ -398,9 +399,9 @@ public class TtsFragment extends Fragment {
 				case LIST_SPEECHRATE: {
 					Intent intent = new Intent(mMainActivity,
 							SpeechRateActivity.class);
-					// Uses request code 1 on the activity. SNS and messenger are started without a
-					// result.
-					getActivity().startActivityForResult(intent, 1);
+					// Uses request code SPEECHRATE on the activity. SNS and messenger are started
+					// without a result.
+					getActivity().startActivityForResult(intent, MainActivity.SPEECHRATE);
 				}
 					break;
 				case LIST_TTSENGINE: {

@@ -79,9 +79,9 @@ public class CrTTSService extends Service implements
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		CrLog.d(CrLog.LOG_TAG, "onStartCommand : " + CrDeviceItem.connectResult);
 		if (intent != null) {
-			// Stops at once when connectResult is 0 or when the message is null or empty. A null
-			// intent changes nothing.
-			if (CrDeviceItem.connectResult == 0) {
+			// Stops at once when connectResult is DISCONNECT or when the message is null or empty.
+			// A null intent changes nothing.
+			if (CrDeviceItem.connectResult == CrApi.DISCONNECT) {
 				this.stopSelf();
 			} else {
 				String message = intent.getStringExtra("TTS_MESSAGE");
@@ -181,7 +181,7 @@ public class CrTTSService extends Service implements
 	}
 
 	 public void ttsMessage(String msg) {
-		if (CrDeviceItem.connectResult != 0) {
+		if (CrDeviceItem.connectResult != CrApi.DISCONNECT) {
 			String ttsMsg = msg;
 			CrLog.d(CrLog.LOG_TAG, "NotificationRecevier : " + getStopMusicFlagOn());
 			// Nothing is spoken while a call is ringing or off-hook, or while CrApi.isSoundOn is
@@ -195,20 +195,19 @@ public class CrTTSService extends Service implements
 					    CrLog.d(CrLog.LOG_TAG, "CHOONG speaking : "+reading_check);						
 						// The utterance id, this start's id, makes the engine report progress, so
 						// progressListener.onDone can abandon focus and stop the service.
-						mTTsMap.put("utteranceId",String.valueOf(mStartId));		
+						mTTsMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,String.valueOf(mStartId));		
 													
 						speaking = mTtsSpeech.isSpeaking();										
 							// Speak only once the audio focus has been granted
 							if(pauseMusic()==AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-								// Queue mode 1 is TextToSpeech.QUEUE_ADD, which appends after any
-								// utterance still playing.
-								mTtsSpeech.speak(ttsMsg, 1, mTTsMap);
+								// QUEUE_ADD appends after any utterance still playing.
+								mTtsSpeech.speak(ttsMsg, TextToSpeech.QUEUE_ADD, mTTsMap);
 								return;
 							}					
 					}else {
 						CrLog.d(CrLog.LOG_TAG, "CHOONG speaking");
-						mTTsMap.put("utteranceId",String.valueOf(mStartId));
-						mTtsSpeech.speak(ttsMsg, 1, mTTsMap);
+						mTTsMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,String.valueOf(mStartId));
+						mTtsSpeech.speak(ttsMsg, TextToSpeech.QUEUE_ADD, mTTsMap);
 						return;
 					}
 				}
