@@ -67,15 +67,15 @@ public class Common {
 
     /***
      * @param mcontext
-     * @param serviceVibName
+     * @param serviceClass
      * @return 해당 service가 실행중일 때 true를 반환하고, 실행중이지 않을 때 false를 반환한다.
      */
-    public static boolean isServiceRunning(Context mcontext, Class<?> serviceVibName) {
+    public static boolean isServiceRunning(Context mcontext, Class<?> serviceClass) {
         boolean isServiceRunning = false;
         ActivityManager manager = (ActivityManager) mcontext.getSystemService(Context.ACTIVITY_SERVICE);
         // Loop through the running services
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (serviceVibName.getName().equals(service.service.getClassName())) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
                 isServiceRunning = true;
             }
         } return isServiceRunning;

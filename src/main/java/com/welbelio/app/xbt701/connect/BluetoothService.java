@@ -61,8 +61,8 @@ public class BluetoothService extends Service {
 		
 		if (mBtReceiver != null)
 			unregisterReceiver(mBtReceiver);
-		if (mStatusbarSoundButtonReceiver1 != null)
-			unregisterReceiver(mStatusbarSoundButtonReceiver1);
+		if (mStatusbarSoundButtonReceiver != null)
+			unregisterReceiver(mStatusbarSoundButtonReceiver);
 		super.onDestroy();
 	}
 
@@ -113,7 +113,7 @@ public class BluetoothService extends Service {
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction(SOUND_BUTTON);
 		
-		registerReceiver(mStatusbarSoundButtonReceiver1, intentFilter2);
+		registerReceiver(mStatusbarSoundButtonReceiver, intentFilter2);
 	}
 	
 	private final BroadcastReceiver mBtReceiver = new BroadcastReceiver()
@@ -141,7 +141,7 @@ public class BluetoothService extends Service {
 			}
 			else if ("android.welbelio.heasdset.NOTIFICATION_INTENT".equals(action))
 			{
-				if (!isAppIsInBackground(getApplicationContext())) {
+				if (!isAppInForeground(getApplicationContext())) {
 					Intent notiIntent = new Intent(getApplicationContext(), SplashActivity.class);
 					notiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 					BluetoothService.this.startActivity(notiIntent);
@@ -384,11 +384,11 @@ public class BluetoothService extends Service {
 				
 	}
 	
-	public BroadcastReceiver mStatusbarSoundButtonReceiver1 = new BroadcastReceiver() {
+	public BroadcastReceiver mStatusbarSoundButtonReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int intExtra = intent.getIntExtra(SOUND_BUTTON, ON);
-			CrLog.d(CrLog.LOG_TAG,"StatusbarSoundButtonReceiver1, sound : "+intExtra);
+			CrLog.d(CrLog.LOG_TAG,"StatusbarSoundButtonReceiver, sound : "+intExtra);
 			sendShowSoundIconHandler(intExtra);
 		}
 	};
@@ -434,17 +434,17 @@ public class BluetoothService extends Service {
 		}
 	};
 	
-	private boolean isAppIsInBackground(Context context) {
-		boolean isInBackground = false;
+	private boolean isAppInForeground(Context context) {
+		boolean isInForeground = false;
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 		
 		ComponentName componentInfo = taskInfo.get(0).topActivity;
 		if (componentInfo.getPackageName().equals(context.getPackageName())) {
-			isInBackground = true;
+			isInForeground = true;
 		}
 		
-		return isInBackground;
+		return isInForeground;
 	}
 	
 	public boolean getIconOn() {

@@ -608,11 +608,11 @@ public class GaiaConnect {
 		}
 	}
 
-	private boolean gaiaStart(String deviceFrag) {
+	private boolean gaiaStart(String address) {
 		CrLog.d(CrLog.LOG_TAG, "gaiaStart - misConnectedState : " + misConnectedState);
 		boolean isSchemeCorrect = false;
 		if (misConnectedState) {
-			deviceAddress = deviceFrag;
+			deviceAddress = address;
 			CrLog.d(CrLog.LOG_TAG, "gaiaStart :  add - " + deviceAddress +  ", link " + mGaiaLink);
 			try {
 				CrLog.d(CrLog.LOG_TAG, "## Gaia connect! ##");
@@ -683,10 +683,10 @@ public class GaiaConnect {
 		}
 	}
 
-	private void sendAcknowledgement(GaiaCommand command, Gaia.Status success, Gaia.EventId event_id) {
+	private void sendAcknowledgement(GaiaCommand command, Gaia.Status status, Gaia.EventId event_id) {
 
 		
-		sendAcknowledgement(command, success, new int[] { event_id.ordinal() });
+		sendAcknowledgement(command, status, new int[] { event_id.ordinal() });
 				
 	}
 

@@ -39,11 +39,11 @@ public class HelpActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ViewGroup.LayoutParams layoutParameters01 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams layoutParameters = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 		filpper = new HelpViewFlipper(this);
-		this.setContentView(filpper, layoutParameters01);
+		this.setContentView(filpper, layoutParameters);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class HelpActivity extends Activity {
 
 		public boolean onTouch(View view, MotionEvent event) {
 
-			boolean boolean1 = false;
+			boolean handled = false;
 
 			if (view == this.flipper) {
 				// Only the down and up X positions matter; moves in between are ignored.
@@ -223,9 +223,9 @@ public class HelpActivity extends Activity {
 
 				// Returning true for every flipper event keeps the ACTION_UP coming after
 				// ACTION_DOWN. Returning false on down would drop the rest of the gesture.
-				boolean1 = true;
+				handled = true;
 			}
-			return boolean1;
+			return handled;
 		}
 
 	}

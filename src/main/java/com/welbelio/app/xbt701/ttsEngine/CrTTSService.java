@@ -149,7 +149,7 @@ public class CrTTSService extends Service implements
 
 				} else {
 					mTtsSpeech
-							.setOnUtteranceProgressListener(progressListener2);
+							.setOnUtteranceProgressListener(progressListenerNoFocus);
 				}
 				ttsMessage(mMessage);
 			} else {
@@ -230,7 +230,7 @@ public class CrTTSService extends Service implements
      * Attached when reading mode is off. No focus was requested then, so nothing needs releasing.
      * The utterance id is its start's id: the service stops unless a later start came.
      */
-    UtteranceProgressListener progressListener2 = new UtteranceProgressListener(){
+    UtteranceProgressListener progressListenerNoFocus = new UtteranceProgressListener(){
 
 		@Override
 		public void onDone(String utteranceId) {			 
