@@ -324,17 +324,12 @@ public class BluetoothService extends Service {
 	
 	private void ShowNorification(int arg) {
 		CrLog.d(CrLog.LOG_TAG, "ShowNorification :" + arg);
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		contentViews = new RemoteViews(getPackageName(), R.layout.notification_layout);
 
-		int icon=0;
 		notification = new Notification();
-
-		icon = R.drawable.version_icon;
-		notification = new Notification();
-		notification.icon = icon;
+		notification.icon = R.drawable.version_icon;
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		
 		if (arg == ON)

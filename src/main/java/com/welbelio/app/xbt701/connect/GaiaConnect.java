@@ -277,7 +277,7 @@ public class GaiaConnect {
 							// Big-endian 16-bit value from bytes 1 and 2. For example, 0x0F and
 							// 0xA0 give 0x0FA0 = 4000. Masking keeps each byte in 0..255, so a
 							// high byte never sign-extends into the result.
-							mBattery = (((int) mCommand.getByte(1) & 0x0FF) << 8) | ((int) mCommand.getByte(2) & 0x0FF);
+							mBattery = ((mCommand.getByte(1) & 0x0FF) << 8) | (mCommand.getByte(2) & 0x0FF);
 							if (mHandler != null) {
 								mHandler.obtainMessage(MainActivity.MESSAGE_BATTERY, mBattery).sendToTarget();
 							}
@@ -383,7 +383,7 @@ public class GaiaConnect {
 
 					case 0x0304:
 						if (mCommand.getByte(0) == 0) {
-							String version = (int) mCommand.getByte(1) + "." + mCommand.getByte(2) + "." + mCommand.getByte(3);
+							String version = mCommand.getByte(1) + "." + mCommand.getByte(2) + "." + mCommand.getByte(3);
 						}
 						break;
 

@@ -188,7 +188,7 @@ public class GaiaVersionActivity extends Activity {
 			holder.vesion_label.setEnabled(true);
 			holder.detail.setEnabled(false);
 			
-			VesionItem select = (VesionItem)versionArrayList.get(position);
+			VesionItem select = versionArrayList.get(position);
 			holder.vesion_label.setText(select.getVesion_label());
 			holder.detail.setText(select.getDetail());
 		

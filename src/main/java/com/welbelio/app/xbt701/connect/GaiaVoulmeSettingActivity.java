@@ -132,7 +132,7 @@ public class GaiaVoulmeSettingActivity extends Activity {
 			}
 			// Device value to percent: 22 maps to 100 and 11 maps to 50. A value of 10 gives
 			// 45.45, shown as 45, and saveDefaultVolume maps 45 back to round(9.9) = 10.
-			float temp = (toneVolume * 100.f) / (float)TONEPEAK;
+			float temp = (toneVolume * 100.f) / TONEPEAK;
 			CrLog.d(CrLog.LOG_TAG, "temp : " + temp);
 	           int progress = Math.round(temp);
 

@@ -95,7 +95,7 @@ public class DownveiwFragment extends Fragment {
 	 public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 			CrLog.d(CrLog.LOG_TAG, "onCreateView");
 			
-			view = (View) inflater.inflate(R.layout.activity_main, container, false);
+			view = inflater.inflate(R.layout.activity_main, container, false);
 			
 			// Pages go into the activity's fragment manager, not the child manager, so the
 			// activity owns them. Hosting this in anything but MainActivity fails the cast.

@@ -511,7 +511,7 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 
 									// Acts only while the Gaia link is connected. If sendCommand
 									// throws, the fragment message and switch reset are skipped.
-									if (mGaiaConnect.isConnected() == true) {
+									if (mGaiaConnect.isConnected()) {
 
 										try {
 											CrApi.setReboot(getApplicationContext(), true);
@@ -532,7 +532,7 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 						public void onClick(DialogInterface dialog, int which) {
 
 							
-							if (mGaiaConnect.isConnected() == true) {
+							if (mGaiaConnect.isConnected()) {
 								try {
 									// Declining resends current_default_voulme_data, undoing the
 									// tone sent from onActivityResult.
@@ -558,7 +558,7 @@ public class MainActivity extends FragmentActivity implements CrServiceManager.C
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									if (mGaiaConnect.isConnected() == true) {
+									if (mGaiaConnect.isConnected()) {
 										try {
 											// If the first command throws, the second one is not
 											// sent.

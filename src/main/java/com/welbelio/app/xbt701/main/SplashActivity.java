@@ -43,9 +43,8 @@ public class SplashActivity extends Activity implements
 		setContentView(R.layout.splash);
 
 		mImageView =(ImageView)findViewById(R.id.imageView1);
-		Config mBitConfig =Config.ARGB_8888;
 		Options options =new Options();
-		options.inPreferredConfig=mBitConfig;
+		options.inPreferredConfig=Config.ARGB_8888;
 		options.inSampleSize=1;
 		mBmp =BitmapFactory.decodeResource(getResources(),R.drawable.intro,options);
 		// Halves the decoded size, as in the help screen.

@@ -251,11 +251,8 @@ public class GaiaFragment extends Fragment{
             holder.name.setText(selected.getName());
             holder.details.setText(selected.getDetails());
 
-            Bitmap.Config mBitConfig;
-            mBitConfig = Bitmap.Config.ALPHA_8;
-
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = mBitConfig;
+            options.inPreferredConfig = Bitmap.Config.ALPHA_8;
             options.inSampleSize = 1;
             // Rows decode their icon with ALPHA_8 at full sample size.
             bmp = BitmapFactory.decodeResource(getResources(), selected.getImageView(), options);
@@ -340,7 +337,7 @@ public class GaiaFragment extends Fragment{
                 // Reordering the list without changing these checks sends clicks to the wrong
                 // action.
                 if (position == CONTROL_LISTVIEW_LED_ACTION) {
-                    if (mIsConnected == true) {
+                    if (mIsConnected) {
                         // The toggle and the stored value change only while connected. The command
                         // goes out only if the GAIA link is also up, otherwise only the stored
                         // preference changes.
@@ -409,7 +406,7 @@ public class GaiaFragment extends Fragment{
 
     protected void devicePowerOff() {
         CrLog.d(CrLog.LOG_TAG, "devicePowerOff()");
-        if (mIsConnected == true) {
+        if (mIsConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog));
             builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.confirmation).setMessage(R.string.confirmation_poweroff)
                     .setPositiveButton(R.string.yes,
@@ -450,7 +447,7 @@ public class GaiaFragment extends Fragment{
 
     private void deviceReset() {
         CrLog.d(CrLog.LOG_TAG, "deviceReset()");
-        if (mIsConnected == true) {
+        if (mIsConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog));
             builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.confirmation).setMessage(R.string.confirmation_reboot)
                     .setPositiveButton(R.string.yes,

@@ -164,7 +164,7 @@ public class OptionFragment extends Fragment {
 
 					// The flag is flipped, the rows redrawn and the value saved before the
 					// notification is shown or cancelled.
-					mIsIconShowOn = mIsIconShowOn ? false : true;
+					mIsIconShowOn = !mIsIconShowOn;
 
 					mOptionAdapter.notifyDataSetChanged();
 					setState();
@@ -184,7 +184,7 @@ public class OptionFragment extends Fragment {
 					break;
 
 				case OPTION_READING: {
-					mIsStopMusicOn = mIsStopMusicOn ? false : true;
+					mIsStopMusicOn = !mIsStopMusicOn;
 
 					mOptionAdapter.notifyDataSetChanged();
 					setState();
@@ -206,8 +206,7 @@ public class OptionFragment extends Fragment {
 			if (mCrServiceManager != null)
 				mCrServiceManager.sendShowIconHandler(CrDeviceItem.connectResult);
 		} else {
-			String service = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNM = (NotificationManager) mMainActivity.getSystemService(service);
+			NotificationManager mNM = (NotificationManager) mMainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNM.cancel(1);
 		}
 	}

@@ -258,9 +258,8 @@ public class TtsFragment extends Fragment {
 			
 			// Each bind decodes the icon as ALPHA_8 at full size, then scales it to 80% with the
 			// int cast truncating. Example: 47x45 becomes 37x36.
-			Bitmap.Config	mBitConfig = Bitmap.Config.ALPHA_8;
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inPreferredConfig = mBitConfig;
+			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 			options.inSampleSize = 1;
 			
 			// bmp keeps only the most recently decoded bitmap, so recycle() frees just that one.

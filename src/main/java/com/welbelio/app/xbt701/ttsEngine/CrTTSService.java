@@ -182,7 +182,6 @@ public class CrTTSService extends Service implements
 
 	 public void ttsMessage(String msg) {
 		if (CrDeviceItem.connectResult != CrApi.DISCONNECT) {
-			String ttsMsg = msg;
 			CrLog.d(CrLog.LOG_TAG, "NotificationRecevier : " + getStopMusicFlagOn());
 			// Nothing is spoken while a call is ringing or off-hook, or while CrApi.isSoundOn is
 			// true.
@@ -201,13 +200,13 @@ public class CrTTSService extends Service implements
 							// Speak only once the audio focus has been granted
 							if(pauseMusic()==AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 								// QUEUE_ADD appends after any utterance still playing.
-								mTtsSpeech.speak(ttsMsg, TextToSpeech.QUEUE_ADD, mTTsMap);
+								mTtsSpeech.speak(msg, TextToSpeech.QUEUE_ADD, mTTsMap);
 								return;
 							}					
 					}else {
 						CrLog.d(CrLog.LOG_TAG, "CHOONG speaking");
 						mTTsMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,String.valueOf(mStartId));
-						mTtsSpeech.speak(ttsMsg, TextToSpeech.QUEUE_ADD, mTTsMap);
+						mTtsSpeech.speak(msg, TextToSpeech.QUEUE_ADD, mTTsMap);
 						return;
 					}
 				}

@@ -450,9 +450,8 @@ public class MessengerActivity extends Activity {
 	
 			viewHolder.name.setText(selected.getName());
 		
-			Bitmap.Config mBitConfig = Bitmap.Config.ALPHA_8;
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inPreferredConfig = mBitConfig;
+			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 			// A sample size of 2 halves each side at decode. The 0.80 factor then shrinks the
 			// decoded size, so a 100 px decode becomes 80 px, with the cast truncating.
 			options.inSampleSize = 2;

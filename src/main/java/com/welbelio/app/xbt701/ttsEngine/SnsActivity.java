@@ -447,9 +447,8 @@ public class SnsActivity extends Activity
 			SnsItem item = (SnsItem) sArrayList.get(position);
 			viewHolder.name.setText(item.getName());
 		
-			Bitmap.Config mBitConfig = Bitmap.Config.ALPHA_8;
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inPreferredConfig = mBitConfig;
+			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 			// A sample size of 2 halves each side. outWidth and outHeight then report the decoded
 			// size. Ignoring density, a 96px icon decodes to 48px and scales to (int) 38.4 = 38px.
 			options.inSampleSize = 2;
