@@ -111,10 +111,10 @@ public class Common {
     }
 
     public static void startBluetoothService(Context context, int vibCnt) {
-        Intent ttsIntent = new Intent(context, BluetoothService.class);
-        ttsIntent.setAction("TTS_NOTIFICATION");
-        ttsIntent.putExtra("VIB_CNT", vibCnt);
-        context.startService(ttsIntent);
+        Intent btIntent = new Intent(context, BluetoothService.class);
+        btIntent.setAction("TTS_NOTIFICATION");
+        btIntent.putExtra("VIB_CNT", vibCnt);
+        context.startService(btIntent);
     }
 
     public static int[] getGaiaVibData(int vibCnt) {

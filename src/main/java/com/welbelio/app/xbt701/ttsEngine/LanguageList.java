@@ -89,7 +89,7 @@ public class LanguageList extends Activity {
 				item);
 		
 		langListView.setAdapter(languageArrayAdapter);
-		langListView.setChoiceMode(langListView.CHOICE_MODE_SINGLE);
+		langListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		langListView.setOnItemClickListener(langListClickListener);
 		
 		

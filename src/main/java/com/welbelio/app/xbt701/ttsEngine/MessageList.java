@@ -112,19 +112,19 @@ public class MessageList {
 	/**
 	 * Brings one entry in line with its flag. It adds the entry when the flag is true and the
 	 * entry is absent, and removes it when the flag is false and the entry is present; otherwise
-	 * the list is left alone. List.contains compares by Appinfo.equals. listName is unboxed, so a
+	 * the list is left alone. List.contains compares by Appinfo.equals. isChecked is unboxed, so a
 	 * null would throw NullPointerException, but setList always passes a primitive.
 	 */
-	public void listHandle(Boolean listName, Appinfo appinfo){
+	public void listHandle(Boolean isChecked, Appinfo appinfo){
 		if(messageListAll.contains(appinfo)){
-			if(!listName)
+			if(!isChecked)
 			{
 				messageListAll.remove(appinfo);
 				CrLog.d(CrLog.LOG_TAG,"state F - "+messageListAll.iterator());
 			}
 		}
 		else {
-			if(listName)
+			if(isChecked)
 			{
 				messageListAll.add(appinfo);
 				CrLog.d(CrLog.LOG_TAG,"state T - "+messageListAll);
