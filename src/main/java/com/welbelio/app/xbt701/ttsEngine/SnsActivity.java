@@ -65,8 +65,7 @@ public class SnsActivity extends Activity
         
         displaySnsListView();
         
-        // The file name must match the other reads and writes character for character, including
-        // the leading space.
+        // The same file that MessageList reads the flags from.
         pref = getSharedPreferences(CrApi.KEY_TTS_PREFERENCES, MODE_PRIVATE);
         String pref_state = pref.getString(CroiseSetting.KEY_SNS, "null");
         // A missing key gives "null". split drops trailing empty strings, so "4," gives ["4"] and
