@@ -19,9 +19,11 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (!CrApi.isMainActionBarSwitch(context))
+			return;
 		MessageList messageList = new MessageList(context);
 		messageList.setList();
-		if (!CrApi.isMainActionBarSwitch(context) || !messageList.MMS2)
+		if (!messageList.MMS2)
 			return;
 		SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
 		if (parts == null || parts.length == 0)
